@@ -1,0 +1,24 @@
+/*
+ * Supplies the SHA-256 digest and the matching RS256 JWT signature algorithm to the shared RSA
+ * logic, which loads or generates the key for the given provider and alias.
+ */
+package com.briteren.androidsolidservices.api.auth.implementation
+
+import android.security.keystore.KeyProperties
+import io.jsonwebtoken.Jwts
+import io.jsonwebtoken.security.SignatureAlgorithm
+
+/**
+ * Concrete key holder for the RS256 signing algorithm (RSA with SHA-256 digest).
+ */
+internal class RS256KeyHolder(
+    provider: String,
+    alias: String
+) : RSKeyHolder(provider, alias) {
+
+    override val digest: String
+        get() = KeyProperties.DIGEST_SHA256
+
+    override val algorithm: SignatureAlgorithm
+        get() = Jwts.SIG.RS256
+}
