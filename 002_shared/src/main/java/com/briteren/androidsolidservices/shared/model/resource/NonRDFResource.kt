@@ -55,10 +55,10 @@ open class NonRDFResource: Resource {
         }
     }
 
-    override val identifier: String
-    override val contentType: String
-    override val headers: SolidHeaders
-    override val entity: InputStream
+    final override val identifier: String
+    final override val contentType: String
+    final override val headers: SolidHeaders
+    final override val entity: InputStream
 
     protected constructor(inParcel: Parcel) {
         // Fields are read in the order writeToParcel writes them; a null string throws here.

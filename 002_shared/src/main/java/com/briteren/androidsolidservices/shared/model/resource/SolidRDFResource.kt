@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.briteren.androidsolidservices.shared.http.SolidHeaders
 
-class SolidRDFResource : RDFResource, SolidResource {
+open class SolidRDFResource : RDFResource, SolidResource {
 
     /**
      * Initializers run after the super constructor, so headers is already set; metadata is not
