@@ -156,7 +156,7 @@ suspend fun SolidResourceManager.setAvatar(
  * Maps an image MIME type to a file extension so the avatar resource has a sensible name;
  * unknown types get no extension.
  */
-private fun avatarExtension(contentType: String): String =
+internal fun avatarExtension(contentType: String): String =
     when (contentType.lowercase().substringBefore(';').trim()) {
         "image/jpeg", "image/jpg" -> ".jpg"
         "image/png" -> ".png"

@@ -25,7 +25,7 @@ internal abstract class RSKeyHolder(
     /** The specific digest algorithm to be used, as defined by Android's [KeyProperties]. */
     abstract val digest: String
 
-    override val keyPair: KeyPair
+    final override val keyPair: KeyPair
 
     init {
         val keyStore = KeyStore.getInstance(provider).apply { load(null) }

@@ -12,7 +12,4 @@ data class NewTicket(
     val eventStart: String? = null,
     val issuer: String? = null,
     val validThrough: String? = null,
-    val backgroundColor: String? = null,
-    val foregroundColor: String? = null,
-    val wifi: TicketWifi? = null,
 ) : Parcelable

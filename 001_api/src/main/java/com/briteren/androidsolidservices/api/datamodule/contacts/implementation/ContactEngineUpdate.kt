@@ -1,6 +1,6 @@
 /*
  * Updates a stored contact's vCard through a compare-and-swap cycle on the resource manager. The
- * fetch lambda reads and parses the contact into a resource. The mutating lambda records the
+ * read lambda reads and parses the contact into a resource. The mutating lambda records the
  * previous name and installs the new data. After the write succeeds, the old and new names are
  * compared to decide whether the address book's cached name needs refreshing.
  */
@@ -23,7 +23,7 @@ internal suspend fun ContactEngine.update(
     }
     // Set inside the mutating lambda; if that lambda runs again, the last run's value wins.
     var oldName: String? = null
-    val updated = pod.solidResourceManager.casUpdate(ownerWebId, fetch = {
+    val updated = pod.solidResourceManager.casUpdate(ownerWebId, read = {
         pod.solidResourceManager.read(contactUri, ownerWebId)
             .map(TurtleParser::parseContact)
             .map { it.asResource(pod.solidResourceManager.urlUtils().resolve(contactUri)) }
