@@ -27,7 +27,10 @@ object TestPod {
     class Person(val email: String, val password: String, val webId: String, val pod: String)
 
     /** One Authenticator for the whole run, so the module singletons all use it. */
-    val authenticator: Authenticator by lazy { newAuthenticator() }
+    val authenticator: Authenticator by lazy {
+        AndroidKeyStoreStub.install()
+        Authenticator.getInstance(RuntimeEnvironment.getApplication())
+    }
 
     fun newAuthenticator(): Authenticator {
         AndroidKeyStoreStub.install()

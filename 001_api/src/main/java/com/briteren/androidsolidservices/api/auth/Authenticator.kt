@@ -171,9 +171,18 @@ class Authenticator(context: Context, private val http: OkHttpClient = OkHttpCli
         stored.value = accounts
     }
 
-    private companion object {
-        const val PREFS_NAME = "solid_accounts"
-        const val KEY_ACCOUNTS = "accounts"
-        val JSON = "application/json".toMediaType()
+    companion object {
+        @Volatile
+        private var instance: Authenticator? = null
+
+        /** The app's shared Authenticator, over its application context. */
+        fun getInstance(context: Context): Authenticator =
+            instance ?: synchronized(this) {
+                instance ?: Authenticator(context.applicationContext ?: context).also { instance = it }
+            }
+
+        private const val PREFS_NAME = "solid_accounts"
+        private const val KEY_ACCOUNTS = "accounts"
+        private val JSON = "application/json".toMediaType()
     }
 }
