@@ -73,7 +73,7 @@ object TestPod {
 
     /** Signs [person] in through [authenticator], doing the person's part in between. */
     suspend fun signIn(person: Person, authenticator: Authenticator = this.authenticator) {
-        val authorizationUrl = authenticator.beginSignIn(person.webId, REDIRECT_URI)
+        val authorizationUrl = authenticator.beginSignIn(person.webId, REDIRECT_URI).getOrThrow()
         val client = browser()
         client.json("$baseUrl.account/login/password/", JSONObject().put("email", person.email).put("password", person.password))
         follow(client, authorizationUrl)

@@ -69,7 +69,7 @@ class Authenticator(context: Context, private val http: OkHttpClient = OkHttpCli
      * Starts signing in the owner of [webId]: returns the authorization URL to open in a browser,
      * which comes back to [redirectUri] with a code.
      */
-    suspend fun beginSignIn(webId: String, redirectUri: String): String = withContext(Dispatchers.IO) {
+    suspend fun beginSignIn(webId: String, redirectUri: String): SolidResult<String> = runResult { withContext(Dispatchers.IO) {
         val profile = WebId(webId, RDFResource.parse(get(webId, "text/turtle").byteInputStream(), "text/turtle", webId))
         val issuer = profile.oidcIssuer ?: throw IllegalArgumentException("$webId names no OIDC issuer")
         val discovery = AuthorizationServiceDiscovery(JSONObject(get("${issuer.trimEnd('/')}/.well-known/openid-configuration", "application/json")))
@@ -91,7 +91,7 @@ class Authenticator(context: Context, private val http: OkHttpClient = OkHttpCli
             ?.let { array -> List(array.length()) { array.getString(it) } } ?: emptyList()
         pending[request.state!!] = PendingSignIn(webId, discovery.issuer, AuthState(registered), request, algorithms)
         request.toUri().toString()
-    }
+    } }
 
     /** Completes a sign-in with the [redirect] the browser was sent to, and stores the account. */
     suspend fun completeSignIn(redirect: String): SolidResult<SolidAccount> = runResult {

@@ -21,6 +21,7 @@ import com.briteren.androidsolidservices.shared.model.contacts.SolidContactList
 import com.briteren.androidsolidservices.shared.result.SolidError
 import com.briteren.androidsolidservices.shared.result.SolidResult
 import com.briteren.androidsolidservices.shared.telemetry.Telemetry
+import com.briteren.androidsolidservices.shared.telemetry.TelemetryAttribute
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -55,7 +56,7 @@ class SolidContactsService : Service() {
                     is SolidResult.Failure -> callback?.onError(result.error.message)
                 }
             } catch (e: RemoteException) {
-                Telemetry.recordException(e, "operation" to "callback")
+                Telemetry.recordException(e, TelemetryAttribute.OPERATION to "callback")
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.briteren.androidsolidservices.shared.model.resource
 
 import android.os.Parcel
-import android.os.Parcelable
 import com.briteren.androidsolidservices.shared.http.SolidHeaders
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream

@@ -43,8 +43,6 @@ class N3Patch private constructor(val body: String) {
             .replace("\n", "\\n").replace("\r", "\\r")
     }
 
-    override fun toString(): String = body
-
     companion object {
         const val CONTENT_TYPE = "text/n3"
 
