@@ -62,7 +62,7 @@ class Authenticator(context: Context, private val http: OkHttpClient = OkHttpCli
     private val pending = ConcurrentHashMap<String, PendingSignIn>()
     private val sessions = ConcurrentHashMap<String, Session>()
 
-    /** The signed-in accounts, updated as people sign in and out. */
+    /** The signed-in accounts, updated as people sign in. */
     val accounts: Flow<List<SolidAccount>> = ProfileAccountsFlow(stored)
 
     /**
@@ -113,12 +113,6 @@ class Authenticator(context: Context, private val http: OkHttpClient = OkHttpCli
     suspend fun refresh(webId: String): SolidResult<Unit> = runResult {
         session(webId).coordinator.accessToken(force = true)
         Unit
-    }
-
-    /** Forgets [webId]'s account. */
-    fun signOut(webId: String) {
-        sessions.remove(webId)
-        save(stored.value.filter { it.webId != webId })
     }
 
     /**
