@@ -68,7 +68,7 @@ class AddressBookEngine(private val pod: ContactsPodAccess) : AddressBookStore {
     override suspend fun delete(ownerWebId: String, addressBookUri: String): SolidResult<AddressBook> = runResult {
         val book = read(ownerWebId, addressBookUri)
         listOf(true, false).forEach { isPrivate -> pod.updateTypeIndex(ownerWebId, isPrivate) { it.unregister(addressBookUri) } }
-        pod.deleteContainer(ownerWebId, addressBookUri.substring(0, addressBookUri.lastIndexOf("/") + 1))
+        pod.deleteContainer(ownerWebId, pod.bookContainer(addressBookUri))
         book
     }
 
@@ -82,13 +82,12 @@ class AddressBookEngine(private val pod: ContactsPodAccess) : AddressBookStore {
 
     private suspend fun read(ownerWebId: String, addressBookUri: String): AddressBook {
         val book = pod.addressBook(ownerWebId, addressBookUri)
-        val container = addressBookUri.substring(0, addressBookUri.lastIndexOf("/") + 1)
         val srm = pod.solidResourceManager
         return AddressBook(
             uri = addressBookUri,
             title = book.findPropertyForSubject(addressBookUri, TITLE) ?: "",
-            contacts = srm.read(ownerWebId, "${container}people.ttl", NameEmailIndexRDF::class.java).getOrThrow().getContacts(addressBookUri),
-            groups = srm.read(ownerWebId, "${container}groups.ttl", GroupsIndexRDF::class.java).getOrThrow().getGroups(addressBookUri),
+            contacts = srm.read(ownerWebId, pod.peopleIndex(addressBookUri), NameEmailIndexRDF::class.java).getOrThrow().getContacts(addressBookUri),
+            groups = srm.read(ownerWebId, pod.groupsIndex(addressBookUri), GroupsIndexRDF::class.java).getOrThrow().getGroups(addressBookUri),
         )
     }
 

@@ -68,8 +68,7 @@ class ContactEngine(internal val pod: ContactsPodAccess, internal val groupEngin
 
     /** Every contact of the address book's people index, read in parallel. */
     internal suspend fun fetchAll(ownerWebId: String, addressBookUri: String): List<SolidContact> {
-        val peopleIndex = addressBookUri.substring(0, addressBookUri.lastIndexOf("/") + 1) + "people.ttl"
-        val entries = pod.solidResourceManager.read(ownerWebId, peopleIndex, NameEmailIndexRDF::class.java)
+        val entries = pod.solidResourceManager.read(ownerWebId, pod.peopleIndex(addressBookUri), NameEmailIndexRDF::class.java)
             .getOrThrow().getContacts(addressBookUri)
         return coroutineScope { FetchAllBlock(entries, this@ContactEngine, ownerWebId).invoke(this) }
     }

@@ -143,9 +143,10 @@ class ContactsPodAccess(val solidResourceManager: SolidResourceManager) {
         return solidResourceManager.read(webId, uri, clazz).getOrThrow()
     }
 
-    private fun bookContainer(addressBookUri: String) = addressBookUri.substring(0, addressBookUri.lastIndexOf("/") + 1)
-    private fun peopleIndex(addressBookUri: String) = bookContainer(addressBookUri) + "people.ttl"
-    private fun groupsIndex(addressBookUri: String) = bookContainer(addressBookUri) + "groups.ttl"
+    /** The container of the address book [addressBookUri], and its two index documents. */
+    internal fun bookContainer(addressBookUri: String) = addressBookUri.substring(0, addressBookUri.lastIndexOf("/") + 1)
+    internal fun peopleIndex(addressBookUri: String) = bookContainer(addressBookUri) + "people.ttl"
+    internal fun groupsIndex(addressBookUri: String) = bookContainer(addressBookUri) + "groups.ttl"
 
     private companion object {
         const val CONTAINER_LINK = "<http://www.w3.org/ns/ldp#BasicContainer>; rel=\"type\""
