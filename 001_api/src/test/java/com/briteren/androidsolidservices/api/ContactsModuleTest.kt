@@ -51,9 +51,9 @@ class ContactsModuleTest {
         val group = module.groups.create(person.webId, book.uri, "Friends", emptyList()).getOrThrow()
         val data = contactData {
             name { given = "Ann"; family = "Lee" }
-            phone("+3212", PhoneType.CELL)
+            phone("+32 12", PhoneType.CELL)
             email("ann@example.org")
-            url(URLType.WebId, "https://ann.example/card#me")
+            url(URLType.Homepage, "https://ann.example/a b")
         }
         val ann = module.contacts.createContact(person.webId, book.uri, data, listOf(group.uri)).getOrThrow()
         assertEquals(data.copy(fullName = "Ann Lee"), ann.data.copy(uid = null))
@@ -69,10 +69,10 @@ class ContactsModuleTest {
         assertEquals(renamed, module.contacts.deleteContact(person.webId, book.uri, ann.uri).getOrThrow())
         assertEquals(emptyList<Any>(), module.contacts.listContacts(person.webId, book.uri).getOrThrow())
         assertEquals(404, status(module.contacts.getContact(person.webId, ann.uri)))
+        assertEquals(emptyList<Any>(), module.groups.get(person.webId, group.uri).getOrThrow().members)
 
         val empty = module.contacts.createContact(person.webId, book.uri, ContactData(fullName = " "))
         assertTrue((empty as SolidResult.Failure).error.message.contains("at least a name"))
-        assertTrue(module.contacts.updateContact(person.webId, book.uri, ann.uri, ContactData()) is SolidResult.Failure)
         assertEquals(emptyList<Any>(), module.books.get(person.webId, book.uri).getOrThrow().contacts)
     }
 

@@ -65,8 +65,8 @@ class SignInAndProfileTest {
         assertTrue(profile.allQuads.any { it.predicate == "http://xmlns.com/foaf/0.1/nick" && it.`object` == "ali" })
 
         assertEquals("Alice", srm.updateProfile(person.webId, name = "Alice", givenName = "Al").getOrThrow().name)
-        val renamed = srm.updateProfile(person.webId, name = "Alicia").getOrThrow()
-        assertEquals(listOf("Alicia"), renamed.quads.filter { it.predicate == "http://xmlns.com/foaf/0.1/name" }.map { it.`object` })
+        val renamed = srm.updateProfile(person.webId, name = "Zoë").getOrThrow()
+        assertEquals(listOf("Zoë"), renamed.quads.filter { it.predicate == "http://xmlns.com/foaf/0.1/name" }.map { it.`object` })
         assertEquals("Al", renamed.givenName)
 
         srm.setAvatar(person.webId, byteArrayOf(1, 2), "image/png").getOrThrow()

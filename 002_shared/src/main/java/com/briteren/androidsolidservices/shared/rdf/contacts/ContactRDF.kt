@@ -1,5 +1,6 @@
 package com.briteren.androidsolidservices.shared.rdf.contacts
 
+import android.net.Uri
 import com.briteren.androidsolidservices.shared.http.SolidHeaders
 import com.briteren.androidsolidservices.shared.model.contacts.ContactData
 import com.briteren.androidsolidservices.shared.model.contacts.Name
@@ -53,14 +54,14 @@ class ContactRDF(
                 )
             },
             phones = nodes(HAS_TELEPHONE).mapNotNull { node ->
-                findPropertyForSubject(node, VALUE)?.let { value ->
+                valueOf(node)?.let { value ->
                     PhoneEntry(value.removePrefix("tel:"), PhoneType.entries.firstOrNull { typeOf(node) == it.term() } ?: PhoneType.OTHER)
                 }
             },
-            emails = nodes(HAS_EMAIL).mapNotNull { findPropertyForSubject(it, VALUE)?.removePrefix("mailto:") },
+            emails = nodes(HAS_EMAIL).mapNotNull { valueOf(it)?.removePrefix("mailto:") },
             urls = nodes(URL).mapNotNull { node ->
                 val type = URLType.entries.firstOrNull { typeOf(node) == VCARD + it.name } ?: return@mapNotNull null
-                findPropertyForSubject(node, VALUE)?.let { UrlEntry(type, it) }
+                valueOf(node)?.let { UrlEntry(type, it) }
             },
         )
         set(data) {
@@ -99,6 +100,9 @@ class ContactRDF(
 
     private fun nodes(predicate: String) =
         quads.filter { it.subject == identifier && it.predicate == predicate }.map { it.`object` }
+
+    /** A value IRI as it was given: the Turtle writer percent-encodes what an IRI can't hold. */
+    private fun valueOf(node: String) = findPropertyForSubject(node, VALUE)?.let(Uri::decode)
 
     private fun typeOf(node: String) = findPropertyForSubject(node, TYPE)
 

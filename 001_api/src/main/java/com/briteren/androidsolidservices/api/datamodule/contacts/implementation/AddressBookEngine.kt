@@ -26,7 +26,7 @@ class AddressBookEngine(private val pod: ContactsPodAccess) : AddressBookStore {
     }
 
     override suspend fun ensureContainer(ownerWebId: String, storage: String?, container: String?): SolidResult<SolidRDFResource> =
-        runResult { pod.ensureContainer(ownerWebId, container ?: defaultContainer(ownerWebId, storage)) }
+        runResult { pod.ensureContainer(ownerWebId, container?.withSlash() ?: defaultContainer(ownerWebId, storage)) }
 
     override suspend fun get(ownerWebId: String, addressBookUri: String): SolidResult<AddressBook> =
         runResult { read(ownerWebId, addressBookUri) }
@@ -34,7 +34,7 @@ class AddressBookEngine(private val pod: ContactsPodAccess) : AddressBookStore {
     override suspend fun create(
         ownerWebId: String, title: String, isPrivate: Boolean, storage: String?, container: String?,
     ): SolidResult<AddressBook> = runResult {
-        val bookContainer = (container ?: defaultContainer(ownerWebId, storage)) + UUID.randomUUID() + "/"
+        val bookContainer = (container?.withSlash() ?: defaultContainer(ownerWebId, storage)) + UUID.randomUUID() + "/"
         pod.ensureContainer(ownerWebId, bookContainer)
         val bookUri = "${bookContainer}index.ttl#this"
         val book = SolidRDFResource(bookUri, "text/turtle", null, null).apply {
@@ -93,7 +93,9 @@ class AddressBookEngine(private val pod: ContactsPodAccess) : AddressBookStore {
 
     /** `<storage>datamodule/contacts/`: the data module's default container. */
     private suspend fun defaultContainer(ownerWebId: String, storage: String?): String =
-        (storage ?: pod.storage(ownerWebId)).let { if (it.endsWith('/')) it else "$it/" } + DATA_MODULE_ROOT + DataModuleId.CONTACTS + "/"
+        (storage ?: pod.storage(ownerWebId)).withSlash() + DATA_MODULE_ROOT + DataModuleId.CONTACTS + "/"
+
+    private fun String.withSlash() = if (endsWith('/')) this else "$this/"
 
     private companion object {
         const val VCARD = "http://www.w3.org/2006/vcard/ns#"
