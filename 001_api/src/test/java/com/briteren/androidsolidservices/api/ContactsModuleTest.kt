@@ -65,6 +65,7 @@ class ContactsModuleTest {
         val renamed = module.contacts.updateContact(person.webId, book.uri, ann.uri, ContactData(fullName = "Annie")).getOrThrow()
         assertEquals(ann.data.uid, renamed.data.uid)
         assertEquals(listOf("Annie"), module.books.get(person.webId, book.uri).getOrThrow().contacts.map { it.name })
+        assertEquals(listOf("Annie"), module.groups.get(person.webId, group.uri).getOrThrow().members.map { it.name })
 
         assertEquals(renamed, module.contacts.deleteContact(person.webId, book.uri, ann.uri).getOrThrow())
         assertEquals(emptyList<Any>(), module.contacts.listContacts(person.webId, book.uri).getOrThrow())

@@ -32,8 +32,9 @@ class TicketsModuleTest {
             images = NewTicketImages(logo = byteArrayOf(1), logoContentType = "image/png"), isPrivate = false).getOrThrow()
         assertEquals(train, created.details)
         assertTrue(created.uri.startsWith("${person.pod}datamodule/tickets/"))
-        val concert = tickets.create(person.webId, NewTicket("Concert", TicketCategory.EVENT)).getOrThrow()
+        val concert = tickets.create(person.webId, NewTicket("Concert", TicketCategory.EVENT), container = "${person.pod}trips").getOrThrow()
         assertNull(concert.artifactUri)
+        assertTrue(concert.uri.startsWith("${person.pod}trips/"))
 
         assertEquals(
             setOf(TicketSummary(created.uri, "Train", TicketCategory.TRANSPORT, "2027-01-02T08:00:00Z", "Rail", "2027-01-03"),

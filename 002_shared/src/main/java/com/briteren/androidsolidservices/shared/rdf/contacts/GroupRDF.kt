@@ -40,6 +40,10 @@ class GroupRDF(
         addQuadLiteral(contact.identifier, FN, contact.fullName, XSD_STRING)
     }
 
+    /** Stores [name] as the cached name of the member [contactUri]; false when it is not a member. */
+    fun renameMember(contactUri: String, name: String): Boolean =
+        members.any { it.uri == contactUri }.also { if (it) addQuadLiteral(contactUri, FN, name, XSD_STRING) }
+
     /** Removes [contactUri] from the members; false when it was not a member. */
     fun removeMember(contactUri: String): Boolean {
         if (!quads.removeAll { it.subject == identifier && it.predicate == HAS_MEMBER && it.`object` == contactUri }) {

@@ -11,7 +11,6 @@ import com.briteren.androidsolidservices.shared.model.contacts.ContactData
 import com.briteren.androidsolidservices.shared.model.contacts.ContactMatch
 import com.briteren.androidsolidservices.shared.model.contacts.SolidContact
 import com.briteren.androidsolidservices.shared.model.resource.NonRDFResource
-import com.briteren.androidsolidservices.shared.rdf.contacts.GroupsIndexRDF
 import com.briteren.androidsolidservices.shared.rdf.contacts.NameEmailIndexRDF
 import com.briteren.androidsolidservices.shared.result.SolidResult
 import kotlinx.coroutines.coroutineScope
@@ -39,8 +38,7 @@ class ContactEngine(internal val pod: ContactsPodAccess, internal val groupEngin
         runResult {
             val contact = UpdateReader(this, ownerWebId, contactUri)().getOrThrow()
             pod.updatePeopleIndex(ownerWebId, addressBookUri) { it.removeContact(contactUri) }
-            pod.solidResourceManager.read(ownerWebId, pod.groupsIndex(addressBookUri), GroupsIndexRDF::class.java).getOrThrow()
-                .getGroups(addressBookUri).forEach { groupEngine.removeMemberInternal(ownerWebId, it.uri, contactUri) }
+            pod.groups(ownerWebId, addressBookUri).forEach { groupEngine.removeMemberInternal(ownerWebId, it.uri, contactUri) }
             pod.delete(ownerWebId, contactUri.substringBefore('#'))
             contact.photoUrl?.let { deleteTolerant(ownerWebId, it) }
             // The contact's own container goes too, once it is empty.

@@ -2,7 +2,8 @@
  * Updates a stored contact's vCard through a compare-and-swap cycle on the resource manager. The
  * read lambda reads and parses the contact into a resource. The mutating lambda records the
  * previous name and installs the new data. After the write succeeds, the old and new names are
- * compared to decide whether the address book's cached name needs refreshing.
+ * compared to decide whether the names cached in the address book's people index and groups need
+ * refreshing.
  */
 package com.briteren.androidsolidservices.api.datamodule.contacts.implementation
 

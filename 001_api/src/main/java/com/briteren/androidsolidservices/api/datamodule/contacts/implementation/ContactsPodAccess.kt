@@ -7,6 +7,7 @@ package com.briteren.androidsolidservices.api.datamodule.contacts.implementation
 
 import com.briteren.androidsolidservices.api.resource.SolidResourceManager
 import com.briteren.androidsolidservices.api.resource.implementation.casUpdate
+import com.briteren.androidsolidservices.shared.model.contacts.Group
 import com.briteren.androidsolidservices.shared.model.profile.WebId
 import com.briteren.androidsolidservices.shared.model.resource.NonRDFResource
 import com.briteren.androidsolidservices.shared.model.resource.RDFResource
@@ -66,10 +67,15 @@ class ContactsPodAccess(val solidResourceManager: SolidResourceManager) {
     suspend fun updateGroupsIndex(webId: String, addressBookUri: String, mutate: (GroupsIndexRDF) -> Boolean) =
         update(webId, groupsIndex(addressBookUri), GroupsIndexRDF::class.java, mutate)
 
-    /** Stores [newName] as the contact's name in the people index. */
+    /** Stores [newName] as the contact's name in the people index and in the groups that list it. */
     suspend fun refreshCachedName(webId: String, addressBookUri: String, contactUri: String, newName: String) {
         updatePeopleIndex(webId, addressBookUri) { it.updateContactName(contactUri, newName) }
+        groups(webId, addressBookUri).forEach { group -> updateGroup(webId, group.uri) { it.renameMember(contactUri, newName) } }
     }
+
+    /** The groups of the address book [addressBookUri], from its groups index. */
+    suspend fun groups(webId: String, addressBookUri: String): List<Group> =
+        solidResourceManager.read(webId, groupsIndex(addressBookUri), GroupsIndexRDF::class.java).getOrThrow().getGroups(addressBookUri)
 
     suspend fun privateTypeIndex(webId: String): PrivateTypeIndex =
         typeIndex(webId, PrivateTypeIndex::class.java, WebId::privateTypeIndex, "privateTypeIndex") {

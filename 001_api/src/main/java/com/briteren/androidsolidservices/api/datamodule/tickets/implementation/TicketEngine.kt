@@ -49,7 +49,7 @@ class TicketEngine(private val helper: SolidTicketsDataModuleHelper) : TicketSto
         ownerWebId: String, newTicket: NewTicket, storage: String?, artifact: ByteArray?,
         artifactContentType: String?, images: NewTicketImages?, isPrivate: Boolean, container: String?,
     ): SolidResult<Ticket> = runResult {
-        val ticketsContainer = container ?: ((storage ?: pod.storage(ownerWebId)).trimEnd('/') + "/" +
+        val ticketsContainer = container?.let { it.trimEnd('/') + "/" } ?: ((storage ?: pod.storage(ownerWebId)).trimEnd('/') + "/" +
             DATA_MODULE_ROOT + DataModuleId.TICKETS + "/")
         pod.ensureContainer(ownerWebId, ticketsContainer)
         val ticketUri = "$ticketsContainer${UUID.randomUUID()}/index.ttl#this"
