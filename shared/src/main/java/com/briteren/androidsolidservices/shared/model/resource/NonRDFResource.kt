@@ -67,8 +67,7 @@ open class NonRDFResource: Resource {
         // Headers round-trip as a JSON map from header name to its list of values.
         headers = SolidHeaders(Json.decodeFromString<Map<String, List<String>>>(inParcel.readString()!!))
         // A null byte array yields an empty entity rather than a null stream.
-        val entityBytes = inParcel.createByteArray() ?: byteArrayOf()
-        entity = ByteArrayInputStream(entityBytes)
+        entity = ByteArrayInputStream(inParcel.createByteArray() ?: byteArrayOf())
     }
 
     override fun describeContents(): Int = 0

@@ -63,10 +63,6 @@ open class SolidRDFResource : RDFResource, SolidResource {
             return statSecondsToMillis(statCtime?.toLongOrNull())
         }
 
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        super.writeToParcel(dest, flags)
-    }
-
     companion object {
         @JvmField
         val CREATOR = object : Parcelable.Creator<SolidRDFResource> {

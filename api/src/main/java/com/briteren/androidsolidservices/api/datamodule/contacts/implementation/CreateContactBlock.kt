@@ -37,12 +37,11 @@ internal class CreateContactBlock(
         val withUid = if (data.uid == null) data.copy(uid = "urn:uuid:$id") else data
 
         val contactRdf = ContactRDF(personUri).apply { contactData = withUid }
-        // getOrThrow throws on a failed write, and the cast throws if the result is not a
-        // ContactRDF.
+        // getOrThrow throws on a failed write.
         val created = engine.pod
             .solidResourceManager
             .create(ownerWebId, contactRdf)
-            .getOrThrow() as ContactRDF
+            .getOrThrow()
 
         engine.pod.updatePeopleIndex(ownerWebId, addressBookUri) {
             it.addContact(addressBookUri, created)

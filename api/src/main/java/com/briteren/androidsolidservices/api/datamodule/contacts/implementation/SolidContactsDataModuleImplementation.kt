@@ -47,7 +47,7 @@ class SolidContactsDataModuleImplementation private constructor(
             instance ?: synchronized(this) {
                 // Rechecked under the lock so two racing first calls create only one module.
                 instance ?: SolidContactsDataModuleImplementation(
-                    SolidResourceManager.Companion.getInstance(authenticator),
+                    SolidResourceManager.getInstance(authenticator),
                 ).also { instance = it }
             }
 
