@@ -26,9 +26,9 @@ private const val FOAF = "http://xmlns.com/foaf/0.1/"
 suspend fun SolidResourceManager.readProfile(webId: String): SolidResult<WebId> {
     // If the primary read fails, that error is returned at once and no other documents are
     // fetched.
-    val primary = when (val authenticated = readPublic(webId, WebId::class.java)) {
-        is SolidResult.Success -> authenticated.value
-        is SolidResult.Failure -> return SolidResult.Failure(authenticated.error)
+    val primary = when (val read = readPublic(webId, WebId::class.java)) {
+        is SolidResult.Success -> read.value
+        is SolidResult.Failure -> return SolidResult.Failure(read.error)
     }
     // Best-effort: also fetch the primary-topic documents and related resources that live in
     // other documents. A source that fails to fetch is skipped rather than failing this call.

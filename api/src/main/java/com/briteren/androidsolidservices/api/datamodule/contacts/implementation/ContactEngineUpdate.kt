@@ -28,12 +28,12 @@ internal suspend fun ContactEngine.update(
         pod.solidResourceManager.read(contactUri, ownerWebId)
             .map(TurtleParser::parseContact)
             .map { it.asResource(pod.solidResourceManager.urlUtils().resolve(contactUri)) }
-    }) { r ->
+    }) { stored ->
         // An unreadable stored name counts as no name.
-        oldName = runCatching { r.fullName }.getOrNull()
+        oldName = runCatching { stored.fullName }.getOrNull()
         // Preserve the stored uid when the caller didn't carry one — never regenerate.
-        val effective = if (data.uid != null) data else data.copy(uid = r.uid)
-        r.contactData = effective
+        val effective = if (data.uid != null) data else data.copy(uid = stored.uid)
+        stored.contactData = effective
         true
     }.getOrThrow()
     val newName = data.effectiveFullName()

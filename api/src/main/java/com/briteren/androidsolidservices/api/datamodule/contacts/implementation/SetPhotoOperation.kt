@@ -39,9 +39,9 @@ internal class SetPhotoOperation(
         val updated = engine.pod.solidResourceManager.casUpdate(
             ownerWebId,
             read = { engine.pod.solidResourceManager.read(ownerWebId, contactUri, ContactRDF::class.java) },
-        ) { sub ->
-            oldPhotoUri = sub.photoUrl
-            sub.setPhoto(photoUri)
+        ) { contact ->
+            oldPhotoUri = contact.photoUrl
+            contact.setPhoto(photoUri)
             true
         }.getOrThrow()
 
